@@ -1,0 +1,232 @@
+package com.bralevo.platform;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.os.Build;
+import android.util.Base64;
+
+import androidx.annotation.NonNull;
+import androidx.biometric.BiometricPrompt;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bralevo.PokerLog;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+public class AndroidBiometricAuth {
+    private final FragmentActivity m_activity;
+    private final BiometricPrompt m_biometricPrompt;
+
+    private final SharedPreferences m_credentialsPreferences;
+
+    private int m_iFingerprintAttemps = 0;
+
+    public AndroidBiometricAuth(Activity activity) {
+        m_activity = (FragmentActivity) activity;
+
+        m_credentialsPreferences = m_activity.getSharedPreferences("fingerprint_settings", Context.MODE_PRIVATE);
+
+        Executor executor = Executors.newSingleThreadExecutor();
+        BiometricPrompt.AuthenticationCallback authenticationCallback = new BiometricPrompt.AuthenticationCallback() {
+            @Override
+            public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
+                super.onAuthenticationError(errorCode, errString);
+
+                PokerLog.v("===== Android Biometric: ", "onAuthenticationError: " + errorCode);
+
+                if (errorCode == 13) {
+                    PokerLog.i("===== Android Biometric: ", "onNegativeButtonClicked");
+
+                    cppOnProcessCancelBiometricAuthentication();
+                } else if (errorCode == 10) { // ERROR_USER_CANCELED
+                    PokerLog.i("===== Android Biometric: ", "onUserCancelled");
+
+                    cppOnProcessCancelBiometricAuthentication();
+                } else if (errorCode == 11) { // ERROR_NO_BIOMETRICS
+                    PokerLog.i("===== Android Biometric: ", "onErrorNoBiometrics");
+
+                    cppOnProcessFailedBiometricAuthentication();
+                } else {
+                    PokerLog.i("===== Android Biometric: ", "onAuthenticationError common");
+
+                    cppOnProcessFailedBiometricAuthentication();
+                }
+            }
+
+            @Override
+            public void onAuthenticationSucceeded(
+                    @NonNull BiometricPrompt.AuthenticationResult result) {
+                super.onAuthenticationSucceeded(result);
+                PokerLog.i("===== Android Biometric: ", "onAuthenticationSucceeded");
+
+                try {
+                    byte[] readDataCredentials = Base64.decode(m_credentialsPreferences.getString("credentials", "").getBytes("UTF-8"), Base64.DEFAULT);
+                    String strCredentials = new String(readDataCredentials, "UTF-8");
+
+                    byte[] readDataPortalUsername = Base64.decode(m_credentialsPreferences.getString("portalUsername", "").getBytes("UTF-8"), Base64.DEFAULT);
+                    String strPortalUsername = new String(readDataPortalUsername, "UTF-8");
+
+                    byte[] readDataPortalPassword = Base64.decode(m_credentialsPreferences.getString("portalPassword", "").getBytes("UTF-8"), Base64.DEFAULT);
+                    String strPortalPassword = new String(readDataPortalPassword, "UTF-8");
+
+                    if (strCredentials.length() > 0) {
+                        cppOnProcessBiometricAuthentication("", strCredentials);
+                    } else if ((strPortalUsername.length() > 0) && (strPortalPassword.length() > 0)) {
+                        cppOnProcessBiometricAuthentication(strPortalUsername, strPortalPassword);
+                    } else {
+                        cppOnProcessFailedBiometricAuthentication();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+
+                    cppOnProcessFailedBiometricAuthentication();
+                }
+            }
+
+            @Override
+            public void onAuthenticationFailed() {
+                super.onAuthenticationFailed();
+                PokerLog.i("===== Android Biometric: ", "onAuthenticationFailed");
+
+                m_iFingerprintAttemps++;
+
+                if (m_iFingerprintAttemps == 3) {
+                    PokerLog.i("===== Android Biometric: ", "onAuthenticationFailed 3 attempts");
+
+                    cppOnProcessFailedBiometricAuthentication();
+                }
+            }
+        };
+
+        m_biometricPrompt = new BiometricPrompt(m_activity, executor, authenticationCallback);
+    }
+
+    private native void cppOnProcessBiometricAuthentication(String username, String password);
+    private native void cppOnProcessCancelBiometricAuthentication();
+    private native void cppOnProcessFailedBiometricAuthentication();
+
+    public boolean GetDeviceBiometricEnabled() {
+        boolean fingerprintHardwareInstalled = false;
+
+        try {
+            // biometric auth is available only from M on
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                return false;
+            }
+
+            // first check if we even have the feature
+            if (!m_activity.getPackageManager().hasSystemFeature(
+                    PackageManager.FEATURE_FINGERPRINT)) {
+                // no fingerprint feature
+                fingerprintHardwareInstalled = false;
+            } else {
+                // fingerprint feature exists, but we dont know if they have a finger print enrolled
+                FingerprintManagerCompat fingerprintManager = FingerprintManagerCompat.from(m_activity);
+
+                if (!fingerprintManager.hasEnrolledFingerprints()) {
+                    fingerprintHardwareInstalled = false;
+                } else {
+                    fingerprintHardwareInstalled = true;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return fingerprintHardwareInstalled;
+    }
+
+    public boolean SaveCredentialsToSecureStorage(String strValue) {
+        boolean result = false;
+
+        try {
+            SharedPreferences.Editor editor = m_credentialsPreferences.edit();
+
+            byte[] data = strValue.getBytes("UTF-8");
+
+            String hex = Base64.encodeToString(data, Base64.DEFAULT);
+
+            editor.putString("credentials", hex);
+            editor.apply();
+
+            result = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    public boolean SavePortalCredentialsToSecureStorage(String portalUsername, String portalPassword) {
+        boolean result = false;
+
+        try {
+            SharedPreferences.Editor editor = m_credentialsPreferences.edit();
+
+            byte[] dataPortalUsername = portalUsername.getBytes("UTF-8");
+            String hexPortalUsername = Base64.encodeToString(dataPortalUsername, Base64.DEFAULT);
+
+            byte[] dataPortalPassword = portalPassword.getBytes("UTF-8");
+            String hexPortalPassword = Base64.encodeToString(dataPortalPassword, Base64.DEFAULT);
+
+            editor.putString("portalUsername", hexPortalUsername);
+            editor.putString("portalPassword", hexPortalPassword);
+            editor.apply();
+
+            result = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    public void RequestBiometricAuthentication() {
+        // resets fingerprint attempts
+        PokerLog.i("===== Android Biometric: ", "Request biometric");
+        m_iFingerprintAttemps = 0;
+
+        m_activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                PokerLog.i("===== Android Biometric: ", "Request biometric on UiThread");
+
+                Resources resources = m_activity.getResources();
+
+                String strTitle = resources.getString(resources.getIdentifier("biometric_title", "string", m_activity.getPackageName()));
+                String strNegativeText = resources.getString(resources.getIdentifier("biometric_negative_button", "string", m_activity.getPackageName()));
+
+                BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
+                        .setTitle(strTitle)
+                        .setSubtitle("")
+                        .setDescription("")
+                        .setNegativeButtonText(strNegativeText)
+                        .build();
+
+                if (m_biometricPrompt != null) {
+                    m_biometricPrompt.authenticate(promptInfo);
+                }
+            }
+        });
+    }
+
+    public void CancelBiometricAuthentication() {
+        PokerLog.i("===== Android Biometric: ", "Cancel biometric");
+
+        m_activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                PokerLog.i("===== Android Biometric: ", "Cancel biometric on UiThread");
+
+                if (m_biometricPrompt != null) {
+                    m_biometricPrompt.cancelAuthentication();
+                }
+            }
+        });
+    }
+}
