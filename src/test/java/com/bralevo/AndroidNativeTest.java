@@ -95,7 +95,7 @@ public class AndroidNativeTest {
     }
 
     @Test
-    public void nativeSideReceivesAdvertisingIdFromBackgroundThread() throws Exception {
+    public void nativeSideReceivesAdvertisingId() throws Exception {
         androidNative.RequestAdvertisingInfo();
         NativeSide.awaitCalls(1);
         assertEquals(Collections.singletonList("cppOnProcessAdvertisingId[" + AdvertisingIdClient.getAdvertisingIdInfo(activity).getId() + "]"),
