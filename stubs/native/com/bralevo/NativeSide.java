@@ -1,5 +1,5 @@
-// Stand-in for the native (C++) game side, the host that implements the helpers' native cppOnProcess... methods
-// and can't be had here: Robolectric shadows that record each call, with its arguments, and log it.
+// Stand-in for the native (C++) game side, which can't be had here: Robolectric shadows of the helpers' native
+// cppOnProcess... methods that record each call, with its arguments, and log it.
 package com.bralevo;
 
 import android.util.Log;

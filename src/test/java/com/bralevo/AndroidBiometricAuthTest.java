@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.bralevo.platform.AndroidBiometricAuth;
 
@@ -39,6 +40,7 @@ public class AndroidBiometricAuthTest {
     @Before
     public void start() {
         NativeSide.CALLS.clear();
+        AndroidKeyStoreStandIn.install();
         activity = Robolectric.buildActivity(PokerActivity.class).setup().get();
         biometricAuth = activity.m_androidBiometricAuth;
     }
@@ -78,6 +80,8 @@ public class AndroidBiometricAuthTest {
         login(SUCCEED);
         NativeSide.awaitCalls(2);
         biometricAuth.SaveCredentialsToSecureStorage("stored-credentials");
+        String stored = activity.getSharedPreferences("fingerprint_settings", 0).getString("credentials", "");
+        assertFalse(new String(Base64.decode(stored, Base64.DEFAULT), "UTF-8").contains("stored-credentials"));
         login(SUCCEED);
         NativeSide.awaitCalls(3);
         assertEquals(Arrays.asList(FAILED, "cppOnProcessBiometricAuthentication[player, secret]",

@@ -26,6 +26,7 @@ public class NativeSideExample {
     @Test
     public void playNativeSide() throws Exception {
         ShadowLog.stream = System.out;
+        AndroidKeyStoreStandIn.install();
         PokerActivity activity = Robolectric.buildActivity(PokerActivity.class).setup().get();
         AndroidNative androidNative = activity.m_androidNative;
         AndroidBiometricAuth biometricAuth = activity.m_androidBiometricAuth;

@@ -1,4 +1,4 @@
-// Stand-in for the Batch push SDK, which no registry here serves: it keeps what it is given and logs it under the tag "Batch".
+// Stand-in for the Batch push SDK, which no registry here serves: it logs what it is given under the tag "Batch".
 package com.batch.android;
 
 import android.util.Log;
@@ -6,18 +6,12 @@ import android.util.Log;
 public final class Batch {
     static final String TAG = "Batch";
 
-    private static Config s_config;
-    private static int s_smallIconResourceId;
-    private static String s_userIdentifier;
-
     public static void setConfig(Config config) {
-        s_config = config;
         Log.i(TAG, "config api key: " + config.apiKey);
     }
 
     public static final class Push {
         public static void setSmallIconResourceId(int resourceId) {
-            s_smallIconResourceId = resourceId;
             Log.i(TAG, "push small icon: " + resourceId);
         }
     }
@@ -37,7 +31,6 @@ public final class Batch {
         }
 
         public void save() {
-            s_userIdentifier = m_identifier;
             Log.i(TAG, "user identifier: " + m_identifier);
         }
     }

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
 import androidx.annotation.NonNull;
@@ -15,8 +17,14 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bralevo.PokerLog;
 
+import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.spec.GCMParameterSpec;
 
 public class AndroidBiometricAuth {
     private final FragmentActivity m_activity;
@@ -66,13 +74,13 @@ public class AndroidBiometricAuth {
 
                 try {
                     byte[] readDataCredentials = Base64.decode(m_credentialsPreferences.getString("credentials", "").getBytes("UTF-8"), Base64.DEFAULT);
-                    String strCredentials = new String(readDataCredentials, "UTF-8");
+                    String strCredentials = new String(decrypt(readDataCredentials), "UTF-8");
 
                     byte[] readDataPortalUsername = Base64.decode(m_credentialsPreferences.getString("portalUsername", "").getBytes("UTF-8"), Base64.DEFAULT);
-                    String strPortalUsername = new String(readDataPortalUsername, "UTF-8");
+                    String strPortalUsername = new String(decrypt(readDataPortalUsername), "UTF-8");
 
                     byte[] readDataPortalPassword = Base64.decode(m_credentialsPreferences.getString("portalPassword", "").getBytes("UTF-8"), Base64.DEFAULT);
-                    String strPortalPassword = new String(readDataPortalPassword, "UTF-8");
+                    String strPortalPassword = new String(decrypt(readDataPortalPassword), "UTF-8");
 
                     if (strCredentials.length() > 0) {
                         cppOnProcessBiometricAuthentication("", strCredentials);
@@ -141,6 +149,43 @@ public class AndroidBiometricAuth {
         return fingerprintHardwareInstalled;
     }
 
+    // credentials are stored AES-GCM encrypted, IV first, with a key that the Android Keystore keeps
+    private static Cipher getCredentialsCipher(int mode, byte[] iv) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+
+        if (!keyStore.containsAlias("fingerprint_credentials")) {
+            KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+            keyGenerator.init(new KeyGenParameterSpec.Builder("fingerprint_credentials", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                    .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                    .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                    .build());
+            keyGenerator.generateKey();
+        }
+
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(mode, keyStore.getKey("fingerprint_credentials", null), (iv == null) ? null : new GCMParameterSpec(128, iv));
+        return cipher;
+    }
+
+    private static byte[] encrypt(byte[] data) throws Exception {
+        Cipher cipher = getCredentialsCipher(Cipher.ENCRYPT_MODE, null);
+        byte[] encrypted = cipher.doFinal(data);
+
+        byte[] result = Arrays.copyOf(cipher.getIV(), 12 + encrypted.length);
+        System.arraycopy(encrypted, 0, result, 12, encrypted.length);
+        return result;
+    }
+
+    private static byte[] decrypt(byte[] data) throws Exception {
+        // nothing stored
+        if (data.length == 0) {
+            return data;
+        }
+
+        return getCredentialsCipher(Cipher.DECRYPT_MODE, Arrays.copyOf(data, 12)).doFinal(data, 12, data.length - 12);
+    }
+
     public boolean SaveCredentialsToSecureStorage(String strValue) {
         boolean result = false;
 
@@ -149,7 +194,7 @@ public class AndroidBiometricAuth {
 
             byte[] data = strValue.getBytes("UTF-8");
 
-            String hex = Base64.encodeToString(data, Base64.DEFAULT);
+            String hex = Base64.encodeToString(encrypt(data), Base64.DEFAULT);
 
             editor.putString("credentials", hex);
             editor.apply();
@@ -169,10 +214,10 @@ public class AndroidBiometricAuth {
             SharedPreferences.Editor editor = m_credentialsPreferences.edit();
 
             byte[] dataPortalUsername = portalUsername.getBytes("UTF-8");
-            String hexPortalUsername = Base64.encodeToString(dataPortalUsername, Base64.DEFAULT);
+            String hexPortalUsername = Base64.encodeToString(encrypt(dataPortalUsername), Base64.DEFAULT);
 
             byte[] dataPortalPassword = portalPassword.getBytes("UTF-8");
-            String hexPortalPassword = Base64.encodeToString(dataPortalPassword, Base64.DEFAULT);
+            String hexPortalPassword = Base64.encodeToString(encrypt(dataPortalPassword), Base64.DEFAULT);
 
             editor.putString("portalUsername", hexPortalUsername);
             editor.putString("portalPassword", hexPortalPassword);
