@@ -47,15 +47,15 @@ public class AndroidBiometricAuth {
 
                 PokerLog.v("===== Android Biometric: ", "onAuthenticationError: " + errorCode);
 
-                if (errorCode == 13) {
+                if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
                     PokerLog.i("===== Android Biometric: ", "onNegativeButtonClicked");
 
                     cppOnProcessCancelBiometricAuthentication();
-                } else if (errorCode == 10) { // ERROR_USER_CANCELED
+                } else if (errorCode == BiometricPrompt.ERROR_USER_CANCELED) {
                     PokerLog.i("===== Android Biometric: ", "onUserCancelled");
 
                     cppOnProcessCancelBiometricAuthentication();
-                } else if (errorCode == 11) { // ERROR_NO_BIOMETRICS
+                } else if (errorCode == BiometricPrompt.ERROR_NO_BIOMETRICS) {
                     PokerLog.i("===== Android Biometric: ", "onErrorNoBiometrics");
 
                     cppOnProcessFailedBiometricAuthentication();
