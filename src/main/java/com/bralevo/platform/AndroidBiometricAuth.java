@@ -32,7 +32,7 @@ public class AndroidBiometricAuth {
 
     private final SharedPreferences m_credentialsPreferences;
 
-    private int m_iFingerprintAttemps = 0;
+    private int m_iFingerprintAttempts = 0;
 
     public AndroidBiometricAuth(Activity activity) {
         m_activity = (FragmentActivity) activity;
@@ -101,9 +101,9 @@ public class AndroidBiometricAuth {
                 super.onAuthenticationFailed();
                 PokerLog.i("===== Android Biometric: ", "onAuthenticationFailed");
 
-                m_iFingerprintAttemps++;
+                m_iFingerprintAttempts++;
 
-                if (m_iFingerprintAttemps == 3) {
+                if (m_iFingerprintAttempts == 3) {
                     PokerLog.i("===== Android Biometric: ", "onAuthenticationFailed 3 attempts");
 
                     cppOnProcessFailedBiometricAuthentication();
@@ -234,7 +234,7 @@ public class AndroidBiometricAuth {
     public void RequestBiometricAuthentication() {
         // resets fingerprint attempts
         PokerLog.i("===== Android Biometric: ", "Request biometric");
-        m_iFingerprintAttemps = 0;
+        m_iFingerprintAttempts = 0;
 
         m_activity.runOnUiThread(new Runnable() {
             @Override
