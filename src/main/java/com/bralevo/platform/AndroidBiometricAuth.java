@@ -194,9 +194,9 @@ public class AndroidBiometricAuth {
 
             byte[] data = strValue.getBytes("UTF-8");
 
-            String hex = Base64.encodeToString(encrypt(data), Base64.DEFAULT);
+            String base64 = Base64.encodeToString(encrypt(data), Base64.DEFAULT);
 
-            editor.putString("credentials", hex);
+            editor.putString("credentials", base64);
             editor.apply();
 
             result = true;
@@ -214,13 +214,13 @@ public class AndroidBiometricAuth {
             SharedPreferences.Editor editor = m_credentialsPreferences.edit();
 
             byte[] dataPortalUsername = portalUsername.getBytes("UTF-8");
-            String hexPortalUsername = Base64.encodeToString(encrypt(dataPortalUsername), Base64.DEFAULT);
+            String base64PortalUsername = Base64.encodeToString(encrypt(dataPortalUsername), Base64.DEFAULT);
 
             byte[] dataPortalPassword = portalPassword.getBytes("UTF-8");
-            String hexPortalPassword = Base64.encodeToString(encrypt(dataPortalPassword), Base64.DEFAULT);
+            String base64PortalPassword = Base64.encodeToString(encrypt(dataPortalPassword), Base64.DEFAULT);
 
-            editor.putString("portalUsername", hexPortalUsername);
-            editor.putString("portalPassword", hexPortalPassword);
+            editor.putString("portalUsername", base64PortalUsername);
+            editor.putString("portalPassword", base64PortalPassword);
             editor.apply();
 
             result = true;
