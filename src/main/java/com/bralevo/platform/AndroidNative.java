@@ -32,7 +32,7 @@ public class AndroidNative {
 
         m_activity = activity;
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             m_vibrator = (Vibrator) m_activity.getSystemService(m_activity.VIBRATOR_SERVICE);
             PokerLog.i("===== AndroidNative", ">= Build.VERSION_CODES.M");
         }
@@ -46,7 +46,7 @@ public class AndroidNative {
         if (m_vibrator.hasVibrator()) {
             PokerLog.i("===== Android Vibration", "hasVibrator");
 
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 m_vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
                 PokerLog.i("===== Android Vibration Started", ">= Build.VERSION_CODES.O");
             }
