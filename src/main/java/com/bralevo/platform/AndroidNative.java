@@ -2,6 +2,7 @@ package com.bralevo.platform;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
@@ -33,11 +34,11 @@ public class AndroidNative {
         m_activity = activity;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            m_vibrator = (Vibrator) m_activity.getSystemService(m_activity.VIBRATOR_SERVICE);
+            m_vibrator = (Vibrator) m_activity.getSystemService(Context.VIBRATOR_SERVICE);
             PokerLog.i("===== AndroidNative", ">= Build.VERSION_CODES.M");
         }
         else {
-            m_vibrator = (Vibrator) m_activity.getSystemService(m_activity.VIBRATOR_SERVICE);
+            m_vibrator = (Vibrator) m_activity.getSystemService(Context.VIBRATOR_SERVICE);
             PokerLog.i("===== AndroidNative", "< Build.VERSION_CODES.M");
         }
     }
