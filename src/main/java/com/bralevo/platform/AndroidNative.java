@@ -121,7 +121,7 @@ public class AndroidNative {
     private native void cppOnProcessFirebaseToken(String strToken);
 
     public void RequestAdvertisingInfo() {
-        Thread p = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             public void run() {
                 AdvertisingIdClient.Info adInfo = null;
                 try {
@@ -150,7 +150,7 @@ public class AndroidNative {
                 }
             }
         });
-        p.start();
+        thread.start();
     }
     private native void cppOnProcessAdvertisingId(String adsId);
 
